@@ -1,0 +1,8 @@
+package com.norvomex.ctz.objects.enums;
+
+public enum UnitAction {
+    MOVE,
+    SHOOT,
+    PICK_UP,
+    ACTIVATE_SHIELD
+}

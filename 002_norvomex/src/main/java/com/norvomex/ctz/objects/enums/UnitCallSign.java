@@ -1,0 +1,5 @@
+package com.norvomex.ctz.objects.enums;
+
+public enum UnitCallSign {
+    ALPHA, BRAVO, CHARLIE, DELTA;
+}

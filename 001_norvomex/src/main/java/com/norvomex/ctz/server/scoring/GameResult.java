@@ -92,6 +92,7 @@ public class GameResult {
     public void save(String fileName) throws IOException {
         JSONSerializer serializer = new JSONSerializer();
         String serialized = serializer.objectToString(this);
+        PathUtils.ensureDirExists(PathUtils.RESULTS_DIR_PATH);
         File outFile = new File(PathUtils.RESULTS_DIR_PATH + fileName);
         // An existing file is replaced. This is only reported on standard output.
         if(outFile.exists())

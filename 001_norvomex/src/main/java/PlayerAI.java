@@ -8,6 +8,9 @@ import com.norvomex.ctz.objects.enums.PickupResult;
 import com.norvomex.ctz.objects.enums.ShotResult;
 import com.norvomex.game.engine.Point;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Your bot. The client creates it once with the no-argument constructor and calls doMove every
  * turn. Do not rename this class, move it into a package or change the signature of doMove.
@@ -28,6 +31,9 @@ public class PlayerAI {
      * @param friendlyUnits Your squad; call their action methods to give orders.
      */
     public void doMove(World world, EnemyUnit[] enemyUnits, FriendlyUnit[] friendlyUnits) {
+        // The server cancels both moves when two units step onto the same tile, so each tile is
+        // claimed by one unit only.
+        Set<Point> claimedTiles = new HashSet<>();
         for (FriendlyUnit unit : friendlyUnits) {
             if (unit.getHealth() <= 0) {
                 continue;
@@ -38,7 +44,7 @@ public class PlayerAI {
             } else if (unit.checkPickupResult() == PickupResult.PICK_UP_VALID) {
                 unit.pickupItemAtPosition();
             } else {
-                moveTowardNearestUnheldControlPoint(world, unit);
+                moveTowardNearestUnheldControlPoint(world, unit, claimedTiles);
             }
         }
     }
@@ -58,9 +64,9 @@ public class PlayerAI {
     /**
      * Takes one step along the shortest path to the nearest control point that the unit's team
      * does not hold. Stands by when there is none, when it is already there or when the step is
-     * blocked.
+     * blocked or claimed by another unit.
      */
-    private void moveTowardNearestUnheldControlPoint(World world, FriendlyUnit unit) {
+    private void moveTowardNearestUnheldControlPoint(World world, FriendlyUnit unit, Set<Point> claimedTiles) {
         Point position = unit.getPosition();
         ControlPoint nearest = null;
         int nearestDistance = Integer.MAX_VALUE;
@@ -82,7 +88,7 @@ public class PlayerAI {
         }
 
         Direction direction = world.getNextDirectionInPath(position, nearest.getPosition());
-        if (unit.checkMove(direction) == MoveResult.MOVE_VALID) {
+        if (unit.checkMove(direction) == MoveResult.MOVE_VALID && claimedTiles.add(direction.movePoint(position))) {
             unit.move(direction.movePoint(position));
         } else {
             unit.standby();

@@ -106,6 +106,7 @@ public class JSONConfigManager implements IConfigManager {
     private MatchConfig parseConfig(String json) throws InvalidSettingsException{
         try{
             MatchConfig config = gson.fromJson(json, MatchConfig.class);
+            config.checkRequiredFieldsNotNull(json);
             //Make paths absolute
             String[] paths = config.getPlayerPaths();
             for(int i = 0; i < paths.length; i++) {
@@ -115,7 +116,6 @@ public class JSONConfigManager implements IConfigManager {
                     paths[i] = new File(paths[i]).getCanonicalPath();
             }
             config.setPlayerPaths(paths);
-            config.checkRequiredFieldsNotNull(json);
             return config;
         }catch(JsonSyntaxException ex){ //this likely means the file is corrupted/something else is stored there
             throw new InvalidSettingsException(json);

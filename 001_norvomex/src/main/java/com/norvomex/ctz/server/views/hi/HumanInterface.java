@@ -113,13 +113,14 @@ public class HumanInterface extends View<UnitController, AWTContext>
             private void click(MouseEvent e, boolean released) {
                 synchronized (lock) {
                     // Ignores clicks while the other team's interface holds input.
-                    if (activeUI != id && activeUI != -1) {
+                    if (activeUI != id && activeUI != -1 || e.isConsumed()) {
                         return;
                     }
-                    // A second click from the owning interface releases the hold before it is
-                    // handled.
-                    if (activeUI == id) {
+                    // A second press from the owning interface releases the hold before it is
+                    // handled; consuming it keeps the other interface from handling it too.
+                    if (activeUI == id && !released) {
                         activeUI = -1;
+                        e.consume();
                     }
 
                     // The popup trigger can arrive on press or release depending on platform, so
@@ -291,7 +292,7 @@ public class HumanInterface extends View<UnitController, AWTContext>
     }
 
     private Point tilePosToRelativeScreenPos(Point position) {
-        return position.scale(32);
+        return position.scale(32).add(Constants.HALF_TILE);
     }
 
     @Override
@@ -301,7 +302,7 @@ public class HumanInterface extends View<UnitController, AWTContext>
         // Called for null too, so standby also clears this unit's stored targets.
         possibleActionCursors = generateActionCursors(unit, selectedAction);
         if (selectedAction != null) {
-            reticle = new SpriteHUDElement(tilePosToRelativeScreenPos(unit.getPosition()).add(Constants.HALF_TILE).asAWTPoint(),
+            reticle = new SpriteHUDElement(tilePosToRelativeScreenPos(unit.getPosition()).asAWTPoint(),
                     new File(PathUtils.RESOURCES_DIR_PATH + "HUD/reticle.png"),
                     new File(PathUtils.RESOURCES_DIR_PATH + "HUD/reticle_invalid.png"));
             // Size is set without animation, so the reticle appears at full size at once.

@@ -132,7 +132,8 @@ public class GameOverCompositeHUDElement
     private void createBlackout() {
         blackOut =
                 new SpriteHUDElement(
-                        new Point(0, 0), new File(PathUtils.RESOURCES_DIR_PATH + "HUD/black.png"));
+                        new Point(worldPixelSize.width / 2, worldPixelSize.height / 2),
+                        new File(PathUtils.RESOURCES_DIR_PATH + "HUD/black.png"));
         blackOut.setSize(worldPixelSize);
     }
 

@@ -53,8 +53,8 @@ public class MatchRecordingTest {
 
     @Test(timeout = 60000)
     public void recordsTheMatchWithTheFrameHidden() throws Exception {
-        CyberTeamZero game = MatchWindowTest.joinMatch(temp, PORT, TURN_LIMIT, new CtzAiMoveProvider(0, "Test0"),
-                "--nogui", "--record");
+        CyberTeamZero game = new JoinedMatch(temp, PORT, TURN_LIMIT, new CtzAiMoveProvider(0, "Test0"),
+                "--nogui", "--record").game;
         game.start();
 
         RIFFParser parser = new RIFFParser();

@@ -1,19 +1,8 @@
 package com.norvomex.ctz.server;
 
-import com.google.gson.reflect.TypeToken;
-import com.norvomex.communication.SocketCommunicationChannel;
-import com.norvomex.communication.client.ClientSocketChannelProvider;
-import com.norvomex.communication.client.CommunicationClient;
-import com.norvomex.communication.server.CommunicationServer;
-import com.norvomex.communication.server.ServerSocketChannelProvider;
-import com.norvomex.communication.sides.Side;
-import com.norvomex.config.JSONConfigManager;
 import com.norvomex.ctz.SquadTurnActionInfo;
 import com.norvomex.ctz.client.CtzAiMoveProvider;
-import com.norvomex.ctz.client.CtzCommunicationClient;
-import com.norvomex.ctz.objects.CTZTileWorld;
 import com.norvomex.ctz.objects.cores.PickupCore;
-import com.norvomex.ctz.objects.cores.UnitCore;
 import com.norvomex.ctz.objects.enums.TileType;
 import com.norvomex.ctz.server.objects.ControlPointServer;
 import com.norvomex.ctz.server.objects.PickupServer;
@@ -21,10 +10,8 @@ import com.norvomex.ctz.server.objects.UnitServer;
 import com.norvomex.ctz.server.views.awt.ControlPointAwtView;
 import com.norvomex.ctz.server.views.awt.PickupAwtView;
 import com.norvomex.files.PathUtils;
-import com.norvomex.game.GameState;
 import com.norvomex.game.engine.Point;
 import com.norvomex.game.engine.drawing2.contexts.AWTContext;
-import com.norvomex.serialization.JSONSerializer;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,9 +24,6 @@ import java.awt.Font;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Method;
-import java.lang.reflect.Type;
-import java.net.ConnectException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -95,7 +79,7 @@ public class MatchWindowTest {
                 return super.getMove(method, ai, world, enemy, player);
             }
         };
-        game = joinMatch(temp, PORT, TURN_LIMIT, heldAi);
+        game = new JoinedMatch(temp, PORT, TURN_LIMIT, heldAi).game;
         Thread gameThread = new Thread(game::start, "game");
         gameThread.start();
         assertTrue("turn 2 was not reached", paused.await(30, TimeUnit.SECONDS));
@@ -219,67 +203,5 @@ public class MatchWindowTest {
 
     private static int centre(BufferedImage image) {
         return image.getRGB(image.getWidth() / 2, image.getHeight() / 2) & 0xFFFFFF;
-    }
-
-    /**
-     * Sets up a match on the arena map as RunServer does, with the options given, and joins two
-     * clients to it as RunClient does; player 0 plays through ai0 and player 1 through the shipped
-     * PlayerAI. The game is returned made but not started.
-     */
-    static CyberTeamZero joinMatch(TemporaryFolder temp, int port, int turnLimit, CtzAiMoveProvider ai0,
-            String... options) throws Exception {
-        // TEST passes the side checks and names the players Test0 and Test1.
-        Side.setCurrentSide(Side.TEST);
-        String ai = "001_norvomex/src/main/java/PlayerAI.java";
-        File preset = temp.newFile("match.json");
-        Files.write(preset.toPath(), ("{\"mapName\":\"arena\",\"playerPaths\":[\"" + ai + "\",\"" + ai + "\"],"
-                + "\"maxResponseTime\":20000,\"turnLimit\":" + turnLimit + ",\"portNumber\":" + port + ","
-                + "\"serverTimeout\":20000,\"playerLaunchTypes\":[\"AI\",\"AI\"]}").getBytes());
-        List<String> args = new ArrayList<>(List.of("--config", preset.getPath(),
-                "--playeruuid0", "Test0", "--playeruuid1", "Test1"));
-        Collections.addAll(args, options);
-        Configuration.setConfigurations(args.toArray(new String[0]));
-        Type gameStateType = new TypeToken<GameState<CTZTileWorld, UnitCore[]>>(){}.getType();
-        CommunicationServer<SocketCommunicationChannel> server = new CommunicationServer<>(
-                Configuration.getNumberOfAIClients(), Configuration.MATCH_CONFIG.getMaxResponseTime(),
-                new ServerSocketChannelProvider(port, Configuration.MATCH_CONFIG.getServerTimeout()),
-                new JSONSerializer(), gameStateType);
-
-        com.norvomex.ctz.client.Configuration.setConfigurations(new String[]{"-c", "match", "-u", "Test0"},
-                new JSONConfigManager(temp.getRoot().getPath() + "/"));
-        startClient("Test0", ai0, gameStateType);
-        startClient("Test1", new CtzAiMoveProvider(0, "Test1"), gameStateType);
-
-        server.awaitAllClientConnections(Configuration.getUUIDToIndexMap());
-        CyberTeamZero game = CyberTeamZero.init(Configuration.getIsPlayerAI(), server);
-        server.setGameStateProvider(game);
-        return game;
-    }
-
-    private static void startClient(String uuid, CtzAiMoveProvider ai, Type gameStateType) {
-        CommunicationClient<SocketCommunicationChannel, CTZTileWorld, UnitCore[]> client = new CtzCommunicationClient(
-                new ClientSocketChannelProvider("localhost", com.norvomex.ctz.client.Configuration.getPort()),
-                uuid, com.norvomex.ctz.client.Configuration.getMaxResponseTime(), new JSONSerializer(), gameStateType);
-        client.setMoveProvider(ai);
-        Thread thread = new Thread(() -> {
-            try {
-                // The server may not be listening yet.
-                while (true) {
-                    try {
-                        client.connectToServer();
-                        break;
-                    } catch (ConnectException e) {
-                        Thread.sleep(50);
-                    }
-                }
-                while (client.isLive()) {
-                    client.handleMessage();
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }, "client-" + uuid);
-        thread.setDaemon(true);
-        thread.start();
     }
 }

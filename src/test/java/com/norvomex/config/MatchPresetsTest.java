@@ -63,12 +63,13 @@ public class MatchPresetsTest {
     public void corruptOrIncompleteFilesGiveInvalidSettingsException() throws Exception {
         JSONConfigManager presets = new JSONConfigManager(tmp.getRoot().getPath() + "/");
         String[] files = {"not a preset", "{\"mapName\":\"arena\",\"turnLimit\":",
-                "{\"mapName\":null}", "{\"playerPaths\":[\"\",null]}"};
+                "{\"mapName\":null}", "{\"playerPaths\":[\"\",null]}", ""};
         for (int i = 0; i < files.length; i++) {
             Files.write(new File(tmp.getRoot(), "bad" + i + ".json").toPath(), files[i].getBytes(StandardCharsets.UTF_8));
             String name = "bad" + i;
             assertThrows(files[i], InvalidSettingsException.class, () -> presets.load(name));
         }
+        assertThrows(InvalidSettingsException.class, () -> presets.load(new ByteArrayInputStream(new byte[0])));
     }
 
     @Test

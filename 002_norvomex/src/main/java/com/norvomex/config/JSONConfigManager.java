@@ -106,6 +106,8 @@ public class JSONConfigManager implements IConfigManager {
     private MatchConfig parseConfig(String json) throws InvalidSettingsException{
         try{
             MatchConfig config = gson.fromJson(json, MatchConfig.class);
+            if(config == null) //an empty file or stream
+                throw new InvalidSettingsException(json);
             config.checkRequiredFieldsNotNull(json);
             //Make paths absolute
             String[] paths = config.getPlayerPaths();

@@ -82,13 +82,13 @@ public class PathUtils {
      */
     public static String getFileExt(String file) {
         // The greedy match removes everything up to the last dot that has a character before it.
-        // For example, foo.java gives java, while dir.v1/file keeps a '/' and .hidden keeps its
-        // leading dot, so both give "".
+        // For example, foo.java gives java, while bar is left whole, dir.v1/file keeps a '/' and
+        // .hidden keeps its leading dot, so all three give "".
         String stringAfterLastDot = file.replaceAll("^.+\\.", "");
 
         // No point returning a file extension if there was no initial dot and this is actually a file path.
         // Also, if it starts with a period, it's not a file extension, it is a hidden file
-        if (stringAfterLastDot.contains("/") || stringAfterLastDot.contains("\\") || stringAfterLastDot.startsWith
+        if (stringAfterLastDot.equals(file) || stringAfterLastDot.contains("/") || stringAfterLastDot.contains("\\") || stringAfterLastDot.startsWith
                 (".")) {
             return "";
         }

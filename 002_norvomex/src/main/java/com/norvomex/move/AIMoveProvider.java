@@ -39,8 +39,7 @@ public class AIMoveProvider<TMoveType> extends MoveProvider<TMoveType> {
         super(playerIndex);
         this.localPlayerUUID = localPlayerUUID;
 
-        // Failures are logged but not rethrown, leaving getMoveMethod or playerObject null;
-        // getNextMove will then fail when it invokes the method.
+        // Failures are logged and rethrown, so a broken AI class stops the client at once.
         try {
             playerClass = Class.forName(PLAYER_AI_CLASS_NAME);
             playerObject = constructPlayerObject(playerClass);
@@ -48,12 +47,16 @@ public class AIMoveProvider<TMoveType> extends MoveProvider<TMoveType> {
 
         } catch (InstantiationException e) {
             Log.logErr("Failed to instantiate Player AI class. You probably removed the default constructor!", e);
+            throw new IllegalStateException(e);
         } catch (IllegalAccessException e) {
             Log.logErr("Illegal Access error calling AI constructor. You probably made default constructor not public! DO NOT change its signature!", e);
+            throw new IllegalStateException(e);
         } catch (ClassNotFoundException e) {
             Log.logErr("PlayerAI class was renamed or moved to a package! DO NOT rename or move this class!", e);
+            throw new IllegalStateException(e);
         } catch (NoSuchMethodException e) {
             Log.logErr("AI function method signature was changed! DO NOT change this method's signature!", e);
+            throw new IllegalStateException(e);
         }
     }
 

@@ -24,6 +24,7 @@ import com.norvomex.ctz.server.objects.UnitServer;
 import com.norvomex.ctz.server.objects.WorldServer;
 import com.norvomex.ctz.server.scoring.CTZScoreEvent;
 import com.norvomex.ctz.server.scoring.CTZScoreEventType;
+import com.norvomex.ctz.server.turnphases.RespawnTurnPhase;
 import com.norvomex.ctz.server.views.awt.hud.GameOverCompositeHUDElement;
 import com.norvomex.files.PathUtils;
 import com.norvomex.game.GameState;
@@ -33,6 +34,8 @@ import com.norvomex.game.engine.drawing2.contexts.ConsoleContext;
 import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * A server-side match on a small text map, with its world, pickups, units and control points made
@@ -63,6 +66,15 @@ public class ArenaFixture {
      */
     public ArenaFixture(int turnLimit, String... rows) {
         Side.setCurrentSide(Side.TEST);
+        // The respawn timers are static and keyed by unit (equal by team and call sign), so a game
+        // started in the same JVM as an earlier one drops that game's timers, as a new server would.
+        try {
+            Field respawnTimer = RespawnTurnPhase.class.getDeclaredField("respawnTimer");
+            respawnTimer.setAccessible(true);
+            ((Map<?, ?>) respawnTimer.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         Configuration.MATCH_CONFIG = new MatchConfig();
         Configuration.MATCH_CONFIG.setMapName(MAP_NAME);
         Configuration.MATCH_CONFIG.setTurnLimit(turnLimit);

@@ -69,7 +69,7 @@ public class ErrorPathsTest {
         assertTrue(client.output(), client.output().contains("IO Error starting client"));
     }
 
-    @Test
+    @Test(timeout = 30000)
     public void unknownClientIsTurnedAwayWhileTheServerWaitsForAKnownOne() throws Exception {
         File config = savePreset(tmp.newFolder(), "uuids", preset(PORT, AI_PATH, AI_PATH, 10, 3000));
         Program server = start(null, SERVER, "--config", config.getPath(), "--nogui",
@@ -83,6 +83,11 @@ public class ErrorPathsTest {
         CtzCommunicationClient known = client("a");
         known.connectToServer();
         server.awaitOutput("Assigned index 0 (Amber)");
+        // a connects again: its earlier connection is ended, and the server still waits for b.
+        CtzCommunicationClient again = client("a");
+        again.connectToServer();
+        known.handleMessage();
+        assertFalse("the earlier connection got END and closed", known.isLive());
 
         // Player b never comes, so the server gives up after its serverTimeout.
         assertEquals(2, server.exitCode());
@@ -90,9 +95,9 @@ public class ErrorPathsTest {
         int strangerIn = out.indexOf("Connected player with UUID zzz");
         int turnedAway = out.indexOf("Unknown player: zzz. Waiting for a different connection.");
         assertTrue(out, 0 <= strangerIn && strangerIn < turnedAway && turnedAway < out.indexOf("Connected player with UUID a"));
-        assertEquals(out, 3, out.split(CommunicationServer.LAUNCHER_READY_SIGNAL, -1).length - 1);
+        assertEquals(out, 4, out.split(CommunicationServer.LAUNCHER_READY_SIGNAL, -1).length - 1);
         assertTrue(out, out.contains("SocketTimeoutException"));
-        known.handleMessage();
+        again.handleMessage();
     }
 
     @Test

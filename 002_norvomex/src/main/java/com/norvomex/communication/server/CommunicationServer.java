@@ -73,8 +73,14 @@ public class CommunicationServer<T extends ICommunicationChannel> {
 
             // Establish player comms
             int playerIndex = uuidToPlayerIndexMap.get(uuid);
-            // A second connection with the same UUID replaces the earlier entry, leaving fewer
-            // distinct players than numClients.
+            // A second connection with the same UUID (a reconnect) replaces the earlier one, which
+            // is ended and closed; it does not count toward numClients either.
+            PlayerInfo earlierPlayerInfo = playerIndexToPlayerInfoMap.get(playerIndex);
+            if(earlierPlayerInfo != null) {
+                i--;
+                earlierPlayerInfo.getCommunicationChannel().sendMessage(Signals.END.name());
+                earlierPlayerInfo.getCommunicationChannel().closeCommunicationChannel();
+            }
             System.out.println("Assigned index " + playerIndex + " (" + (playerIndex == 0 ? "Amber" : "Blue") + ")");
             PlayerInfo playerInfo = new PlayerInfo(playerIndex, commChannel, uuid);
             playerIndexToPlayerInfoMap.put(playerIndex, playerInfo);

@@ -245,6 +245,8 @@ public final class NavigationCache {
         while(read < data.length && zInput.available() > 0) {
             read += zInput.read(data, read, data.length - read);
         }
+        // Closing the zip file also closes zInput.
+        zipFile.close();
         if(read != data.length) {
             throw new IOException("Cache file was corrupted");
         }

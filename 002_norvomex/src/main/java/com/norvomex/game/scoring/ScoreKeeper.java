@@ -40,9 +40,8 @@ public class ScoreKeeper<TScoreEventType extends Enum<TScoreEventType> & IScoreE
 
         // Group the team's score events by their score event type
         Map<TScoreEventType, List<TScoreEvent>> scoreEventTypeToScoreEventMap = new HashMap<>();
-        // scoreEvents.get(team) is null for a team that has never scored or been totalled, and
-        // iterating it then throws NullPointerException.
-        for (TScoreEvent scoreEvent : scoreEvents.get(team)) {
+        // A team that has never scored or been totalled has no list, and no events.
+        for (TScoreEvent scoreEvent : scoreEvents.getOrDefault(team, new ArrayList<>())) {
             if (!scoreEventTypeToScoreEventMap.containsKey(scoreEvent.getScoreEventType())) {
                 scoreEventTypeToScoreEventMap.put(scoreEvent.getScoreEventType(), new ArrayList<>());
             }
@@ -81,8 +80,7 @@ public class ScoreKeeper<TScoreEventType extends Enum<TScoreEventType> & IScoreE
     public int getTotal(int team) {
         synchronized (scoreEvents) {
             int score = 0;
-            // Asking for a team's total records an empty list for it, which also lets later
-            // printBreakDown and getEvents calls for that team succeed.
+            // Asking for a team's total records an empty list for it.
             if (!scoreEvents.containsKey(team)) {
                 scoreEvents.put(team, new ArrayList<>());
             }
@@ -99,9 +97,9 @@ public class ScoreKeeper<TScoreEventType extends Enum<TScoreEventType> & IScoreE
      * @return A list of ScoreEvents for that team
      */
     public List<TScoreEvent> getEvents(int team) {
-        // Returns a copy so callers cannot change the recorded events; throws NullPointerException
-        // for a team with no entry.
-        return new ArrayList<>(scoreEvents.get(team));
+        // Returns a copy so callers cannot change the recorded events; empty for a team with no
+        // entry.
+        return new ArrayList<>(scoreEvents.getOrDefault(team, new ArrayList<>()));
     }
 
 

@@ -8,6 +8,7 @@ import com.norvomex.ctz.objects.enums.Team;
 import com.norvomex.ctz.objects.enums.UnitCallSign;
 import com.norvomex.ctz.objects.enums.WeaponType;
 import com.norvomex.ctz.server.ArenaFixture;
+import com.norvomex.ctz.server.objects.UnitServer;
 import com.norvomex.ctz.server.scoring.CTZScoreEventType;
 import com.norvomex.game.engine.Point;
 import org.junit.Test;
@@ -184,6 +185,29 @@ public class TurnPhasesTest {
         assertEquals(30, arena.unit('a').getHealth());
         assertEquals(new Point(3, 0), arena.unit('a').getPosition());
         assertEquals(0, arena.unit('B').getHealth());
+    }
+
+    @Test
+    public void unitRespawnsBesideItsSpawnPointWhenEverySpawnIsTaken() {
+        ArenaFixture arena = new ArenaFixture(100,
+                "A.......",
+                "B..a....",
+                "C..b....",
+                "D....cd.",
+                "........",
+                ".......m");
+        // a's spawn and the tile north of it are taken, so its first free neighbour is north-east.
+        arena.unit('A').setPosition(new Point(3, 1));
+        arena.unit('B').setPosition(new Point(3, 0));
+        arena.unit('a').setPosition(new Point(7, 0));
+        arena.core('a').health = 0;
+        arena.turn();
+        arena.turn();
+        assertEquals(30, arena.unit('a').getHealth());
+        assertEquals(new Point(4, 0), arena.unit('a').getPosition());
+        // The respawn timers are keyed by unit, and a unit equals any wrapper of its core.
+        assertEquals(arena.unit('a'), arena.unit('a'));
+        assertEquals(arena.unit('a'), new UnitServer(arena.core('a')));
     }
 
     private static void assertMove(ArenaFixture arena, char unit, int x, int y, MoveResult result) {

@@ -135,12 +135,12 @@ public class UnitServer extends SidedServerModel<UnitCore> implements IUnit {
 	}
 
 	/*
-	 * Equality and hashing are delegated to the core.
+	 * Equality and hashing are delegated to the core, so wrappers of equal cores are equal.
 	 */
 
 	@Override
 	public boolean equals(Object obj) {
-		return core.equals(obj);
+		return obj instanceof UnitServer && core.equals(((UnitServer) obj).core);
 	}
 
 	@Override

@@ -90,10 +90,11 @@ public class RespawnTurnPhase extends TurnPhase {
         Point freePoint;
         do {
             freePoint = world.getSpawnPoint(unit.getTeam(), unitIndex);
+            Point spawnPoint = freePoint;
             for (Direction direction : Direction.values()) {
-                freePoint = direction.movePoint(freePoint);
-                // The first four tries take the neighbour in the first Direction. Later tries step
-                // on through further directions while the candidate is occupied.
+                freePoint = direction.movePoint(spawnPoint);
+                // The first four tries take the spawn point itself (NOWHERE is the first Direction).
+                // Later tries go on to its neighbours while the candidate is occupied.
                 if (numTries >= 4 && isPointOccupied(freePoint)) {
                     continue;
                 }

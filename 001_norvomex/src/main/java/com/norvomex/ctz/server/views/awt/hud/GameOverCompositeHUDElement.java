@@ -37,7 +37,7 @@ public class GameOverCompositeHUDElement
     FloatInterpolator glareWidthInterpolator;
 
     String[] playerUUIDs;
-    boolean open;
+    volatile boolean open;
 
     int currentFlashingElementI = 0;
     boolean currentElementIsFlashing = true;
@@ -114,7 +114,7 @@ public class GameOverCompositeHUDElement
 
     /**
      * The blackout is made at once; the text and glare are built 300 ms later on a Timer thread,
-     * not the draw thread.
+     * not the draw thread, and the timer then ends its thread.
      */
     public void flashOpen() {
         createBlackout();
@@ -124,6 +124,7 @@ public class GameOverCompositeHUDElement
                     @Override
                     public void run() {
                         createGameOverElements();
+                        delayOpenTimer.cancel();
                     }
                 },
                 300);
@@ -179,6 +180,8 @@ public class GameOverCompositeHUDElement
             wideGlare.setLayer(991);
         } catch (Exception ex) {
             ex.printStackTrace();
+            // Left closed: only the blackout shows.
+            return;
         }
         open = true;
     }

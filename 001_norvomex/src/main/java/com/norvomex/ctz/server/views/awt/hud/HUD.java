@@ -160,8 +160,11 @@ public class HUD extends View<Object, AWTContext> {
 
     public void updateElements() {
 
-        // Reads the running total every frame; both score fields must exist, so this throws if
-        // createElements failed early.
+        // Reads the running total every frame; nothing is updated if createElements failed before
+        // the score fields were made.
+        if (scoreBlue == null) {
+            return;
+        }
         scoreAmber.setText("Score: " + scoreKeeper.getTotal(Team.AMBER.getPlayerIndex()));
         scoreBlue.setText("Score: " + scoreKeeper.getTotal((Team.BLUE.getPlayerIndex())));
     }

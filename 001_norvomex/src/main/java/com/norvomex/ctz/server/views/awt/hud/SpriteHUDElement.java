@@ -34,7 +34,7 @@ public class SpriteHUDElement extends View<BufferedImage[], AWTContext> implemen
     private boolean visible;
 
     public SpriteHUDElement(Point position, File... files) {
-        // Frames that fail to load stay null; drawing such a frame index is not guarded.
+        // Frames that fail to load stay null, and AWTContext.draw skips them.
         super(loadImages(files));
         this.position = position;
         this.frameFiles = files;
@@ -51,8 +51,10 @@ public class SpriteHUDElement extends View<BufferedImage[], AWTContext> implemen
         // default layer
         this.layer = 990;
 
-        // Size comes from the first frame, so at least one file is required and it must load.
-        this.size = new Dimension(this.subject[0].getWidth(), this.subject[0].getHeight());
+        // Size comes from the first frame, so at least one file is required; it is 0 if that frame
+        // failed to load.
+        this.size = this.subject[0] == null ? new Dimension()
+                : new Dimension(this.subject[0].getWidth(), this.subject[0].getHeight());
 
         AWTContext.registerDrawLoopObserver(this);
     }

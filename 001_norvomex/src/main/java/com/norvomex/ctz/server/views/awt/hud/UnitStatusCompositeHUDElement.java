@@ -85,9 +85,10 @@ public class UnitStatusCompositeHUDElement extends View<Object, AWTContext> {
             unitSubtitle = new TextHUDElement(getSubtitleText(),
                     new Point(position.x, position.y + SPRITE_SIZE / 2 + 10), 12);
 
-            // Seeding the weapon avoids a fly-in on the first frame; health and shield counts
-            // start at 0 instead.
+            // Seeding the weapon and its frame avoids a fly-in on the first frame; health and
+            // shield counts start at 0 instead.
             lastWeapon = unit.getCurrentWeapon();
+            unitWeapon.setFrameIndex(lastWeapon.ordinal());
 
             unitWeapon.setSize(new Dimension(SPRITE_SIZE, SPRITE_SIZE));
             shieldIcon.setSize(new Dimension(SPRITE_SIZE, SPRITE_SIZE));
@@ -100,6 +101,8 @@ public class UnitStatusCompositeHUDElement extends View<Object, AWTContext> {
             unitIcon.setSize(new Dimension(SPRITE_SIZE, SPRITE_SIZE));
         } catch (Exception ex) {
             ex.printStackTrace();
+            // A row that could not be built is not drawn.
+            return;
         }
 
         AWTContext.registerDrawLoopObserver(this);

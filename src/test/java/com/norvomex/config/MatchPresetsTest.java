@@ -18,7 +18,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 public class MatchPresetsTest {
-    private static final String AI = "001_norvomex/src/main/java/PlayerAI.java";
+    private static final String AI = "src/main/java/PlayerAI.java";
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

@@ -36,7 +36,7 @@ import static org.junit.Assert.fail;
  */
 public class ErrorPathsTest {
     private static final String SERVER = RunServer.class.getName();
-    private static final String AI_PATH = new File("001_norvomex/src/main/java/PlayerAI.java").getAbsolutePath();
+    private static final String AI_PATH = new File("src/main/java/PlayerAI.java").getAbsolutePath();
     private static final int PORT = 47150;
 
     @Rule

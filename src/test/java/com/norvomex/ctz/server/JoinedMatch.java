@@ -42,7 +42,7 @@ class JoinedMatch {
             throws Exception {
         // TEST passes the side checks and names the players Test0 and Test1.
         Side.setCurrentSide(Side.TEST);
-        String ai = "001_norvomex/src/main/java/PlayerAI.java";
+        String ai = "src/main/java/PlayerAI.java";
         File preset = temp.newFile("match.json");
         Files.write(preset.toPath(), ("{\"mapName\":\"arena\",\"playerPaths\":[\"" + ai + "\",\"" + ai + "\"],"
                 + "\"maxResponseTime\":20000,\"turnLimit\":" + turnLimit + ",\"portNumber\":" + port + ","

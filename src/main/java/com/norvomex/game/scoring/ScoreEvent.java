@@ -53,14 +53,14 @@ public abstract class ScoreEvent<TScoreEventType extends Enum<TScoreEventType> &
     public int getPointWorth() {
         // For example, a worth of 5 with a multiplier of 3 gives 15; a multiplier of 0 gives 0
         // whatever the worth.
-        return ((IScoreEventType) scoreEventType).getPointWorth() * multiplier;
+        return scoreEventType.getPointWorth() * multiplier;
     }
 
     /**
      * Returns the description from the score event type.
      */
     public String getDescription() {
-        return ((IScoreEventType) scoreEventType).getDescription();
+        return scoreEventType.getDescription();
     }
 
     /**

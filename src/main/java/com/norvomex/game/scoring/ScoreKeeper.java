@@ -52,7 +52,7 @@ public class ScoreKeeper<TScoreEventType extends Enum<TScoreEventType> & IScoreE
         for (TScoreEventType scoreType : scoreEventTypeToScoreEventMap.keySet()) {
             List<TScoreEvent> eventsOfType = scoreEventTypeToScoreEventMap.get(scoreType);
 
-            int worth = ((IScoreEventType)scoreType).getPointWorth();
+            int worth = scoreType.getPointWorth();
             // Multipliers are summed first, so a total of 5 worth with multipliers 2 and 3 prints
             // as 25 points (5 units * 5 points).
             int mult = 0;
@@ -63,9 +63,9 @@ public class ScoreKeeper<TScoreEventType extends Enum<TScoreEventType> & IScoreE
             // When the summed multiplier is 1 the shorter form is printed; a zero worth also takes
             // this branch.
             if (total != worth) {
-                System.out.printf("%d points (%d %s * %d points) for %s\n", total, mult, ((IScoreEventType)scoreType).getUnit(), worth, ((IScoreEventType)scoreType).getDescription());
+                System.out.printf("%d points (%d %s * %d points) for %s\n", total, mult, scoreType.getUnit(), worth, scoreType.getDescription());
             } else {
-                System.out.printf("%d points for %s\n", total, ((IScoreEventType)scoreType).getDescription());
+                System.out.printf("%d points for %s\n", total, scoreType.getDescription());
             }
         }
 

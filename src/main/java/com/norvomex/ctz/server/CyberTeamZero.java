@@ -4,6 +4,7 @@ import com.norvomex.ExitCode;
 import com.norvomex.TurnBasedGame;
 import com.norvomex.communication.SocketCommunicationChannel;
 import com.norvomex.communication.server.CommunicationServer;
+import com.norvomex.ctz.Constants;
 import com.norvomex.ctz.SquadTurnActionInfo;
 import com.norvomex.ctz.mapping.WorldTileContainer;
 import com.norvomex.ctz.objects.CTZTileWorld;
@@ -130,10 +131,10 @@ public final class CyberTeamZero extends TurnBasedGame<SquadTurnActionInfo, CTZT
             world = new WorldServer(new BitmapWorldProvider(PathUtils.MAPS_DIR_PATH + Configuration.MATCH_CONFIG.getMapName() + ".png"));
 
             // We derive a serializable core world from the worldserver
-            CTZTileWorld atzWorld = (CTZTileWorld) world.getCore();
+            CTZTileWorld ctzWorld = (CTZTileWorld) world.getCore();
 
             // Set in the game state the starting world, so that objects in the move parameter can query map info
-            gameState.setWorld(atzWorld);
+            gameState.setWorld(ctzWorld);
 
             // Pickups must be created before players, because UnitController takes
             // pickupController. Players must be created before control points, because those take
@@ -144,11 +145,11 @@ public final class CyberTeamZero extends TurnBasedGame<SquadTurnActionInfo, CTZT
 
             createControlPoints();
 
-            WorldTileContainer wtc = new WorldTileContainer(atzWorld.tiles);
+            WorldTileContainer wtc = new WorldTileContainer(ctzWorld.tiles);
 
             // Blocks until every player answers. Clients get the tile layout before any view is
             // built.
-            server.sendGetReadyToAllPlayersAndWaitForResponse(wtc, atzWorld);
+            server.sendGetReadyToAllPlayersAndWaitForResponse(wtc, ctzWorld);
 
             if (Configuration.RENDER_GUI || Configuration.RECORD_GAME) {
                 // 0: no recording, 1: record with visible frame, 2: record with hidden frame
@@ -157,7 +158,7 @@ public final class CyberTeamZero extends TurnBasedGame<SquadTurnActionInfo, CTZT
                 // Width is 32 px per tile plus 220. Height is at least 25 tiles at 32 px plus 32.
                 // For example, a 20x15 map gives 860x832. The last argument hides the frame when
                 // only recording.
-                this.awtView = new AWTContext(world.getCore().getWidth() * 32+220, Math.max(world.getCore().getHeight(),25)*32+32, "Cyber Team Zero", new Color(12, 20, 31), !Configuration.RENDER_GUI && Configuration.RECORD_GAME);
+                this.awtView = new AWTContext(world.getCore().getWidth() * Constants.TILE_SIZE_PIXELS+220, Math.max(world.getCore().getHeight(),25)*Constants.TILE_SIZE_PIXELS+32, "Cyber Team Zero", new Color(12, 20, 31), !Configuration.RENDER_GUI && Configuration.RECORD_GAME);
 
                 // Humans only appear here. Without the GUI, a match with humans has already exited
                 // above.
@@ -224,7 +225,7 @@ public final class CyberTeamZero extends TurnBasedGame<SquadTurnActionInfo, CTZT
             missedTurns[i] = 0;
             // Four units per player. Unit i takes the i-th UnitCallSign and the i-th spawn point
             // of its team.
-            UnitCore[] playerUnits = new UnitCore[4];
+            UnitCore[] playerUnits = new UnitCore[Constants.NUM_UNITS_PER_SQUAD];
             for(int unit=0;unit<playerUnits.length;unit++) {
                 UnitCore unitCore = new UnitCore(Team.fromPlayerIndex(i), UnitCallSign.values()[unit]);
 
@@ -238,7 +239,7 @@ public final class CyberTeamZero extends TurnBasedGame<SquadTurnActionInfo, CTZT
             gameState.setPlayer(playerUnits,Configuration.getUUIDForIndex(i),i);
         }
 
-        playerController = new PlayerController(this.moveProviders, this.getMaxResponseTime(), 100);
+        playerController = new PlayerController(this.moveProviders, this.getMaxResponseTime(), Constants.NETWORK_COMPENSATION_TIME);
     }
 
     @Override

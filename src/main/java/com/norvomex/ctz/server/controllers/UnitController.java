@@ -1,5 +1,6 @@
 package com.norvomex.ctz.server.controllers;
 
+import com.norvomex.ctz.Constants;
 import com.norvomex.ctz.SquadTurnActionInfo;
 import com.norvomex.ctz.objects.enums.Team;
 import com.norvomex.ctz.server.objects.UnitServer;
@@ -36,8 +37,8 @@ public class UnitController {
     public UnitController(WorldServer world, PickupController pickupController) {
         // Four slots per team, indexed by call-sign ordinal. Only AMBER and BLUE have arrays, so a
         // unit of any other team, or with an ordinal of 4 or more, throws in addEntity.
-        this.playerTeamToUnitsMap.put(Team.AMBER, new UnitServer[4]);
-        this.playerTeamToUnitsMap.put(Team.BLUE, new UnitServer[4]);
+        this.playerTeamToUnitsMap.put(Team.AMBER, new UnitServer[Constants.NUM_UNITS_PER_SQUAD]);
+        this.playerTeamToUnitsMap.put(Team.BLUE, new UnitServer[Constants.NUM_UNITS_PER_SQUAD]);
         // Neither team may respawn until ControlPointController sets the flags.
         canTeamRespawn.put(Team.AMBER, false);
         canTeamRespawn.put(Team.BLUE, false);

@@ -1,6 +1,5 @@
 package com.norvomex.ctz.server.turnphases;
 
-import com.norvomex.ctz.objects.cores.PickupCore;
 import com.norvomex.ctz.objects.enums.PickupResult;
 import com.norvomex.ctz.objects.enums.Team;
 import com.norvomex.ctz.objects.enums.UnitAction;
@@ -70,7 +69,7 @@ public class PickupTurnPhase extends TurnPhase {
     private Map<Point, PickupServer> getPickupPositions() {
         Map<Point, PickupServer> pickupPositionToPickupMap = new HashMap<>();
         for (PickupServer pickup : pickupController.getEntities()) {
-            if (!((PickupCore) pickup.getCore()).pickedUp) {
+            if (!pickup.getCore().pickedUp) {
                 pickupPositionToPickupMap.put(pickup.getPosition(), pickup);
             }
         }

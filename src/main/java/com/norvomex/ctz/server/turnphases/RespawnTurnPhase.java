@@ -1,6 +1,6 @@
 package com.norvomex.ctz.server.turnphases;
 
-import com.norvomex.ctz.objects.cores.UnitCore;
+import com.norvomex.ctz.Constants;
 import com.norvomex.ctz.objects.enums.Direction;
 import com.norvomex.ctz.objects.enums.Team;
 import com.norvomex.ctz.server.CyberTeamZero;
@@ -73,8 +73,8 @@ public class RespawnTurnPhase extends TurnPhase {
         }
         // The unit comes back with 30 health and no shield.
         unit.setPosition(spawn);
-        ((UnitCore) unit.getCore()).health = 30;
-        ((UnitCore) unit.getCore()).shieldedTurnsRemaining = 0;
+        unit.getCore().health = Constants.DEFAULT_UNIT_HEALTH;
+        unit.getCore().shieldedTurnsRemaining = 0;
         respawnTimer.remove(unit);
         CyberTeamZero.spawnEffect(new ExplosionEffect(
                 unit.getTeam() == Team.AMBER ? ExplosionEffect.ExplosionType.AMBER_HIT : ExplosionEffect.ExplosionType.BLUE_HIT,

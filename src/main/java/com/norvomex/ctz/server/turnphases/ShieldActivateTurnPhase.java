@@ -1,7 +1,7 @@
 package com.norvomex.ctz.server.turnphases;
 
+import com.norvomex.ctz.Constants;
 import com.norvomex.ctz.SquadTurnActionInfo;
-import com.norvomex.ctz.objects.cores.UnitCore;
 import com.norvomex.ctz.objects.enums.ActivateShieldResult;
 import com.norvomex.ctz.objects.enums.Team;
 import com.norvomex.ctz.objects.enums.UnitAction;
@@ -26,8 +26,8 @@ public class ShieldActivateTurnPhase extends TurnPhase{
                     if (unit.getNumShields() <= 0) {
                         unit.setLastShieldActivationResult(ActivateShieldResult.NO_SHIELD_ACTIVATION_ATTEMPTED);
                     } else {
-                        ((UnitCore) unit.getCore()).numShields--;
-                        ((UnitCore) unit.getCore()).shieldedTurnsRemaining = 5;
+                        unit.getCore().numShields--;
+                        unit.getCore().shieldedTurnsRemaining = Constants.SHIELD_DURATION_TURNS;
                         unit.setLastShieldActivationResult(ActivateShieldResult.SHIELD_ACTIVATION_COMPLETE);
                     }
                 }

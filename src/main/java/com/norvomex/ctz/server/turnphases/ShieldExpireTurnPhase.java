@@ -1,7 +1,6 @@
 package com.norvomex.ctz.server.turnphases;
 
 import com.norvomex.ctz.SquadTurnActionInfo;
-import com.norvomex.ctz.objects.cores.UnitCore;
 import com.norvomex.ctz.objects.enums.Team;
 import com.norvomex.ctz.server.objects.UnitServer;
 
@@ -21,7 +20,7 @@ public class ShieldExpireTurnPhase extends TurnPhase{
                 // Drops by one per call and never goes below zero. Dead units count down too, so a
                 // shield set to 5 ends after five calls.
                 if (unit.getShieldedTurnsRemaining() > 0)
-                    ((UnitCore) unit.getCore()).shieldedTurnsRemaining--;
+                    unit.getCore().shieldedTurnsRemaining--;
             }
         }
     }

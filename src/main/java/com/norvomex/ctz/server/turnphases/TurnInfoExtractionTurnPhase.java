@@ -1,5 +1,6 @@
 package com.norvomex.ctz.server.turnphases;
 
+import com.norvomex.ctz.Constants;
 import com.norvomex.ctz.SquadTurnActionInfo;
 import com.norvomex.ctz.objects.enums.Team;
 import com.norvomex.ctz.server.objects.UnitServer;
@@ -21,7 +22,7 @@ public class TurnInfoExtractionTurnPhase extends TurnPhase {
         super(playerTeamToUnitsMap);
         this.squadTurnActionInfos = squadTurnActionInfo;
         // Only two slots are allowed, since info is looked up by team ordinal in processPhase.
-        if (squadTurnActionInfo.length > 2)
+        if (squadTurnActionInfo.length > Constants.NUM_SQUADS)
             throw new IllegalArgumentException("More SquadTurnActionInfos provided than there are teams/players");
     }
 

@@ -114,8 +114,7 @@ public class GunServer extends SidedServerModel<GunCore> implements IWeaponServe
 
 	@Override
 	public <T extends IUnit> List<T> findUnitsAffected(IUnit shooter, Point shotLandingPoint, T[] enemies, IWorld world) {
-		// findUnitsAffected is called through a cast to GunCore.
-		return ((GunCore) core).findUnitsAffected(shooter, shotLandingPoint, enemies, world);
+		return core.findUnitsAffected(shooter, shotLandingPoint, enemies, world);
 	}
 
 	@Override

@@ -64,7 +64,7 @@ public class ControlPointAwtView extends View<ControlPointServer, AWTContext> im
 
     public Point getScreenPos() {
         // Converts a tile to the tile's centre pixel at 32 pixels per tile.
-        return subject.getPosition().scale(32).add(Constants.HALF_TILE);
+        return subject.getPosition().scale(Constants.TILE_SIZE_PIXELS).add(Constants.HALF_TILE);
     }
 
     @Override

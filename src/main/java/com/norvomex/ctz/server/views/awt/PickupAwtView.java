@@ -1,7 +1,6 @@
 package com.norvomex.ctz.server.views.awt;
 
 import com.norvomex.ctz.Constants;
-import com.norvomex.ctz.objects.cores.PickupCore;
 import com.norvomex.ctz.objects.enums.PickupType;
 import com.norvomex.ctz.server.objects.PickupServer;
 import com.norvomex.ctz.server.views.Layer;
@@ -43,7 +42,7 @@ public class PickupAwtView extends View<PickupServer, AWTContext> implements IAn
     @Override
     public void drawSubject(AWTContext awtContext) {
         // Once picked up, the view removes itself from the draw loop and no longer draws.
-        if (((PickupCore) subject.getCore()).pickedUp) {
+        if (subject.getCore().pickedUp) {
             AWTContext.unregisterDrawLoopObserver(this);
             return;
         }
@@ -56,7 +55,7 @@ public class PickupAwtView extends View<PickupServer, AWTContext> implements IAn
     }
 
     public Point getScreenPos() {
-        return subject.getPosition().scale(32).add(Constants.HALF_TILE);
+        return subject.getPosition().scale(Constants.TILE_SIZE_PIXELS).add(Constants.HALF_TILE);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.norvomex.ctz.server.views.awt;
 
 import com.norvomex.ctz.Constants;
-import com.norvomex.ctz.objects.cores.UnitCore;
 import com.norvomex.ctz.objects.enums.Team;
 import com.norvomex.ctz.objects.enums.UnitCallSign;
 import com.norvomex.ctz.server.objects.UnitServer;
@@ -109,7 +108,7 @@ public class UnitAwtView extends View<UnitServer, AWTContext> implements IAnimat
                 unitSprite.getSize().width, unitSprite.getSize().height, unitSprite.getRotation(), 1f);
 
         // Draw the shield effect if the unit is shielded.
-        if (((UnitCore) subject.getCore()).shieldedTurnsRemaining > 0) {
+        if (subject.getCore().shieldedTurnsRemaining > 0) {
             // The shield is drawn at a fixed size of 64 pixels, double the unit size.
             awtContext.draw(SHIELD_BASE, unitSprite.getLocation().x, unitSprite.getLocation().y,
                     Layer.EFFECT_LAYER, 64, 64, 0, SHIELD_ALPHA);
@@ -126,7 +125,7 @@ public class UnitAwtView extends View<UnitServer, AWTContext> implements IAnimat
     }
 
     public Point getUnitScreenPos() {
-        return subject.getPosition().scale(32).add(Constants.HALF_TILE);
+        return subject.getPosition().scale(Constants.TILE_SIZE_PIXELS).add(Constants.HALF_TILE);
     }
 
     @Override

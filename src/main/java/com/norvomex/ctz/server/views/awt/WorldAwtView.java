@@ -1,5 +1,6 @@
 package com.norvomex.ctz.server.views.awt;
 
+import com.norvomex.ctz.Constants;
 import com.norvomex.ctz.objects.enums.Direction;
 import com.norvomex.ctz.objects.enums.TileType;
 import com.norvomex.ctz.server.objects.WorldServer;
@@ -46,7 +47,7 @@ public class WorldAwtView extends View<WorldServer, AWTContext> implements IAnim
 
         // 32 pixels per tile; the map is not redrawn later, so tile changes made after
         // construction will not show.
-        worldImage = AWTContext.createCompatibleImage(worldServer.getWidth() * 32, worldServer.getHeight() * 32);
+        worldImage = AWTContext.createCompatibleImage(worldServer.getWidth() * Constants.TILE_SIZE_PIXELS, worldServer.getHeight() * Constants.TILE_SIZE_PIXELS);
 
         renderWorldImage(worldServer);
 
@@ -77,8 +78,8 @@ public class WorldAwtView extends View<WorldServer, AWTContext> implements IAnim
                 }
                 // If a wall is fully surrounded by walls (or beyond map boundary) render it as black
                 g.drawImage(surroundedByWalls ? BLACK_TILE : TILE_TYPE_TO_SPRITE_MAP.get(tileType),
-                        x * 32, y * 32,
-                        32, 32, null);
+                        x * Constants.TILE_SIZE_PIXELS, y * Constants.TILE_SIZE_PIXELS,
+                        Constants.TILE_SIZE_PIXELS, Constants.TILE_SIZE_PIXELS, null);
             }
         g.dispose();
     }
@@ -87,8 +88,8 @@ public class WorldAwtView extends View<WorldServer, AWTContext> implements IAnim
     public void drawSubject(AWTContext awtContext) {
         currentSize = dimensionInterpolator.interpolate(currentSize, targetSize);
         // The draw position is the image centre: half of the width and height in pixels.
-        awtContext.draw(worldImage, subject.getWidth() * 32 / 2,
-                subject.getHeight() * 32 / 2,
+        awtContext.draw(worldImage, subject.getWidth() * Constants.TILE_SIZE_PIXELS / 2,
+                subject.getHeight() * Constants.TILE_SIZE_PIXELS / 2,
                 Layer.WORLD_LAYER, currentSize.width, currentSize.height, 0, 1f);
     }
 

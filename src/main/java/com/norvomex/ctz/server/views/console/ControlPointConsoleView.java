@@ -1,6 +1,7 @@
 package com.norvomex.ctz.server.views.console;
 
 import com.norvomex.ctz.server.objects.ControlPointServer;
+import com.norvomex.ctz.server.views.Layer;
 import com.norvomex.game.engine.drawing2.View;
 import com.norvomex.game.engine.drawing2.contexts.ConsoleContext;
 
@@ -12,9 +13,7 @@ public class ControlPointConsoleView extends View<ControlPointServer, ConsoleCon
 
     @Override
     public void drawSubject(ConsoleContext context) {
-        // The last argument looks like a draw layer; 30 sits above tiles (0) and pickups (10) and
-        // below units (40).
-        context.drawChar(subject.getPosition(), getControlPointChar(), 30);
+        context.drawChar(subject.getPosition(), getControlPointChar(), Layer.CONTROL_POINT_LAYER);
     }
 
     public char getControlPointChar() {

@@ -2,6 +2,7 @@ package com.norvomex.ctz.server.views.console;
 
 import com.norvomex.ctz.objects.enums.Team;
 import com.norvomex.ctz.server.objects.UnitServer;
+import com.norvomex.ctz.server.views.Layer;
 import com.norvomex.game.engine.drawing2.View;
 import com.norvomex.game.engine.drawing2.contexts.ConsoleContext;
 
@@ -13,7 +14,7 @@ public class UnitConsoleView extends View<UnitServer, ConsoleContext> {
 
     @Override
     public void drawSubject(ConsoleContext context) {
-        context.drawChar(subject.getPosition(), getUnitIcon(), 40);
+        context.drawChar(subject.getPosition(), getUnitIcon(), Layer.UNIT_LAYER);
     }
 
     public char getUnitIcon() {

@@ -2,6 +2,7 @@ package com.norvomex.ctz.server.views.console;
 
 import com.norvomex.ctz.objects.enums.TileType;
 import com.norvomex.ctz.server.objects.WorldServer;
+import com.norvomex.ctz.server.views.Layer;
 import com.norvomex.game.engine.Point;
 import com.norvomex.game.engine.drawing2.View;
 import com.norvomex.game.engine.drawing2.contexts.ConsoleContext;
@@ -20,7 +21,7 @@ public class WorldConsoleView extends View<WorldServer, ConsoleContext> {
             for (int y = 0; y < subject.getHeight(); y++) {
                 Point tileCoords = new Point(x, y);
                 char tileIcon = getIcon(subject.getTile(tileCoords));
-                context.drawChar(tileCoords, tileIcon, 0);
+                context.drawChar(tileCoords, tileIcon, Layer.WORLD_LAYER);
             }
         }
     }

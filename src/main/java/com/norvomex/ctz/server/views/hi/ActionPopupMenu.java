@@ -27,14 +27,14 @@ public class ActionPopupMenu extends JPopupMenu {
     private static Color MENU_ACTIVE_ACTION = new Color(255, 255, 255, 150);
     private static Color MENU_ACTIVE_ACTION_TEXT = Color.BLACK;
 
-    public ActionPopupMenu(UnitCallSign unit, FriendlyUnit scopedUnit,
+    public ActionPopupMenu(UnitCallSign callSign, FriendlyUnit scopedUnit,
             IActionSelectedCallback actionSelectedCallback, UnitServer serverUnit) {
         // These UIManager keys are global Swing defaults, so they also affect menus built later,
         // including the other team's.
         UIManager.put("Menu.opaque", false);
         UIManager.put("MenuItem.selectionBackground", scopedUnit.getTeam().getColor());
         UIManager.put("MenuItem.selectionForeground", MENU_HIGHLIGHT_TEXT);
-        JMenuItem title = new JMenuItem(unit.name());
+        JMenuItem title = new JMenuItem(callSign.name());
         title.setBackground(MENU_BACKGROUND);
         title.setForeground(MENU_TEXT_DISABLED);
         title.setEnabled(false);

@@ -161,7 +161,7 @@ public class HumanInterface extends View<UnitController, AWTContext>
         Point mousePos = new Point(e.getX(), e.getY());
         // Snaps to the top-left of the 32-pixel tile under the mouse, then moves to its center.
         reticle.setPosition(mousePos
-                .subtract(new Point(mousePos.getX() % 32, mousePos.getY() % 32))
+                .subtract(new Point(mousePos.getX() % Constants.TILE_SIZE_PIXELS, mousePos.getY() % Constants.TILE_SIZE_PIXELS))
                 .add(Constants.HALF_TILE).asAWTPoint(), false);
 
         if (possibleActionTargets.get(selectedUnit).contains(mousePosToTile(e))) {
@@ -288,11 +288,11 @@ public class HumanInterface extends View<UnitController, AWTContext>
     }
 
     private Point mousePosToTile(MouseEvent e) {
-        return new Point(e.getX() / 32, e.getY() / 32);
+        return new Point(e.getX() / Constants.TILE_SIZE_PIXELS, e.getY() / Constants.TILE_SIZE_PIXELS);
     }
 
     private Point tilePosToRelativeScreenPos(Point position) {
-        return position.scale(32).add(Constants.HALF_TILE);
+        return position.scale(Constants.TILE_SIZE_PIXELS).add(Constants.HALF_TILE);
     }
 
     @Override

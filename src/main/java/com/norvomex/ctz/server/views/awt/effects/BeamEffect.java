@@ -3,6 +3,7 @@ package com.norvomex.ctz.server.views.awt.effects;
 import com.norvomex.ctz.Constants;
 import com.norvomex.ctz.objects.enums.Direction;
 import com.norvomex.ctz.objects.enums.Team;
+import com.norvomex.ctz.server.views.Layer;
 import com.norvomex.ctz.server.views.awt.IAnimated;
 import com.norvomex.files.PathUtils;
 import com.norvomex.game.engine.Point;
@@ -28,7 +29,7 @@ public class BeamEffect extends Effect implements IAnimated {
     static final Random rnd = new Random();
 
     Team shooter;
-    Point targetPos;
+    Point drawPos;
     DimensionInterpolator sizeInterp;
     FloatInterpolator alphaInterp;
 
@@ -60,8 +61,8 @@ public class BeamEffect extends Effect implements IAnimated {
 
         // Tile coordinates become screen pixels at 32 px per tile plus half a tile, so the beam
         // runs between tile centres.
-        Point targetScreenPoint = targetPos.scale(32).add(Constants.HALF_TILE);
-        Point sourceScreenPoint = startPos.scale(32).add(Constants.HALF_TILE);
+        Point targetScreenPoint = targetPos.scale(Constants.TILE_SIZE_PIXELS).add(Constants.HALF_TILE);
+        Point sourceScreenPoint = startPos.scale(Constants.TILE_SIZE_PIXELS).add(Constants.HALF_TILE);
         // The beam leaves from a point turned one step clockwise from the firing direction and 12
         // px out, not from the shooter's centre.
         Direction gunOffset = Direction.fromTo(sourceScreenPoint, targetScreenPoint).rotateClockwise(1);
@@ -81,9 +82,7 @@ public class BeamEffect extends Effect implements IAnimated {
 
         sizeInterp.setStart(size);
         this.currentAlpha = 1.0f;
-        // targetPos holds the offset source point in pixels, and that is where the sprite is
-        // drawn.
-        this.targetPos = sourceScreenPoint;
+        this.drawPos = sourceScreenPoint;
 
         AWTContext.registerDrawLoopObserver(this);
     }
@@ -112,7 +111,7 @@ public class BeamEffect extends Effect implements IAnimated {
             return;
         }
         awtContext.draw(TEAM_TO_BULLET_EFFECT_SPRITE_MAP.get(this.shooter),
-                targetPos.getX(), targetPos.getY(), 50, size.width, size.height, rotation, currentAlpha);
+                drawPos.getX(), drawPos.getY(), Layer.EFFECT_LAYER, size.width, size.height, rotation, currentAlpha);
         // Fading starts only once the beam is thinner than 8 px, so it shows solid for the first
         // half of the narrowing.
         if (size.height < 8) {

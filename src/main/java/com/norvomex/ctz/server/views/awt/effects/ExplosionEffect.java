@@ -1,6 +1,7 @@
 package com.norvomex.ctz.server.views.awt.effects;
 
 import com.norvomex.ctz.Constants;
+import com.norvomex.ctz.server.views.Layer;
 import com.norvomex.ctz.server.views.awt.IAnimated;
 import com.norvomex.files.PathUtils;
 import com.norvomex.game.engine.Point;
@@ -112,7 +113,7 @@ public class ExplosionEffect extends Effect implements IAnimated {
                 InterpolationType.SMOOTH,
                 InterpolationType.SMOOTH,
                 InterpolationType.NONE);
-        sprite.setLocation(startPos.scale(32).add(Constants.HALF_TILE).asAWTPoint());
+        sprite.setLocation(startPos.scale(Constants.TILE_SIZE_PIXELS).add(Constants.HALF_TILE).asAWTPoint());
         // A separate time-seeded generator gives each explosion a random starting rotation; the
         // static rnd is not used here.
         Random rnd = new Random(System.nanoTime());
@@ -181,7 +182,7 @@ public class ExplosionEffect extends Effect implements IAnimated {
                 frames[frameIndex],
                 sprite.getLocation().x,
                 sprite.getLocation().y,
-                50,
+                Layer.EFFECT_LAYER,
                 sprite.getSize().width,
                 sprite.getSize().height,
                 sprite.getRotation(),

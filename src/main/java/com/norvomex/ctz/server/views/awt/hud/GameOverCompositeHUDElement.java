@@ -1,5 +1,6 @@
 package com.norvomex.ctz.server.views.awt.hud;
 
+import com.norvomex.ctz.Constants;
 import com.norvomex.ctz.objects.enums.Team;
 import com.norvomex.ctz.server.scoring.CTZScoreEvent;
 import com.norvomex.ctz.server.scoring.CTZScoreEventType;
@@ -63,12 +64,12 @@ public class GameOverCompositeHUDElement
         open = false;
         colorFlasher = new ColorInterpolator(0.3f, InterpolationType.SMOOTH);
         colorFader = new ColorInterpolator(0.1f, InterpolationType.LINEAR);
-        centerX = (worldWidthTiles * 32) / 2;
+        centerX = (worldWidthTiles * Constants.TILE_SIZE_PIXELS) / 2;
         // The height is halved in tiles before it is scaled, so the text sits near the top
         // quarter, not the middle; odd heights lose a tile to integer division.
-        centerY = ((worldHeightTiles / 2) * 32) / 2;
+        centerY = ((worldHeightTiles / 2) * Constants.TILE_SIZE_PIXELS) / 2;
         worldPixelSize =
-                new Dimension(worldWidthTiles * 32, worldHeightTiles * 32);
+                new Dimension(worldWidthTiles * Constants.TILE_SIZE_PIXELS, worldHeightTiles * Constants.TILE_SIZE_PIXELS);
         glareWidthInterpolator = new FloatInterpolator(30f, InterpolationType.LINEAR);
         AWTContext.registerDrawLoopObserver(this);
     }

@@ -1,5 +1,6 @@
 package com.norvomex.ctz.server.views.awt.hud;
 
+import com.norvomex.ctz.Constants;
 import com.norvomex.ctz.objects.enums.Team;
 import com.norvomex.ctz.server.Configuration;
 import com.norvomex.ctz.server.controllers.UnitController;
@@ -54,8 +55,8 @@ public class HUD extends View<Object, AWTContext> {
         super(null);
         // World sizes arrive in tiles; 32 pixels per tile, so a 20x15 world gives a panel starting
         // at x = 640 with a 480-pixel height.
-        this.worldWidthPixels = worldWidth * 32;
-        this.worldHeightPixels = worldHeight * 32;
+        this.worldWidthPixels = worldWidth * Constants.TILE_SIZE_PIXELS;
+        this.worldHeightPixels = worldHeight * Constants.TILE_SIZE_PIXELS;
         this.scoreKeeper = scoreKeeper;
         this.unitController = unitController;
         this.unitStatusElements = new ArrayList<>();

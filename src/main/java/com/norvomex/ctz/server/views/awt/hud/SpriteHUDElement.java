@@ -1,5 +1,6 @@
 package com.norvomex.ctz.server.views.awt.hud;
 
+import com.norvomex.ctz.server.views.Layer;
 import com.norvomex.ctz.server.views.awt.IAnimated;
 import com.norvomex.game.engine.drawing2.View;
 import com.norvomex.game.engine.drawing2.contexts.AWTContext;
@@ -49,7 +50,7 @@ public class SpriteHUDElement extends View<BufferedImage[], AWTContext> implemen
         this.alphaInterpolator = new FloatInterpolator(0.15f, InterpolationType.SMOOTH);
         this.alpha = 0f;
         // default layer
-        this.layer = 990;
+        this.layer = Layer.HUD_IMAGE_LAYER;
 
         // Size comes from the first frame, so at least one file is required; it is 0 if that frame
         // failed to load.

@@ -1,5 +1,6 @@
 package com.norvomex.ctz.server.views.awt.hud;
 
+import com.norvomex.ctz.Constants;
 import com.norvomex.ctz.objects.enums.WeaponType;
 import com.norvomex.ctz.server.objects.UnitServer;
 import com.norvomex.files.PathUtils;
@@ -121,7 +122,7 @@ public class UnitStatusCompositeHUDElement extends View<Object, AWTContext> {
             unitWeapon.setFrameIndex(unit.getCurrentWeapon().ordinal());
             // Jumps to the unit's world pixel spot (tile times 32), then glides back to the HUD
             // slot, so a pickup appears to fly in.
-            unitWeapon.setPosition(unit.getPosition().scale(32).asAWTPoint(), true);
+            unitWeapon.setPosition(unit.getPosition().scale(Constants.TILE_SIZE_PIXELS).asAWTPoint(), true);
             unitWeapon.setPosition(unitWeaponPosition, false);
         }
 
@@ -131,7 +132,7 @@ public class UnitStatusCompositeHUDElement extends View<Object, AWTContext> {
 
             shieldHealthAnimIcon.setVisible(true);
             shieldHealthAnimIcon.setFrameIndex(1);
-            shieldHealthAnimIcon.setPosition(unit.getPosition().scale(32).asAWTPoint(), true);
+            shieldHealthAnimIcon.setPosition(unit.getPosition().scale(Constants.TILE_SIZE_PIXELS).asAWTPoint(), true);
             shieldHealthAnimIcon.setPosition(unitHP.getPosition(), false);
         }
 
@@ -142,7 +143,7 @@ public class UnitStatusCompositeHUDElement extends View<Object, AWTContext> {
 
             shieldHealthAnimIcon.setVisible(true);
             shieldHealthAnimIcon.setFrameIndex(0);
-            shieldHealthAnimIcon.setPosition(unit.getPosition().scale(32).asAWTPoint(), true);
+            shieldHealthAnimIcon.setPosition(unit.getPosition().scale(Constants.TILE_SIZE_PIXELS).asAWTPoint(), true);
             shieldHealthAnimIcon.setPosition(shieldIcon.getPosition(), false);
         }
 

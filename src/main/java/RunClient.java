@@ -4,6 +4,7 @@ import com.norvomex.communication.client.ClientSocketChannelProvider;
 import com.norvomex.communication.client.CommunicationClient;
 import com.norvomex.communication.sides.Side;
 import com.norvomex.config.JSONConfigManager;
+import com.norvomex.ctz.Constants;
 import com.norvomex.ctz.SquadTurnActionInfo;
 import com.norvomex.ctz.client.Configuration;
 import com.norvomex.ctz.client.CtzAiMoveProvider;
@@ -52,7 +53,7 @@ public class RunClient {
         try {
             // A missing or unreadable navigation file is only logged, and the client still starts
             // without the compiled navigation data.
-            NavigationCache.loadCompiledData(PathUtils.MAPS_DIR_PATH + Configuration.getMapName() + ".nac");
+            NavigationCache.loadCompiledData(PathUtils.MAPS_DIR_PATH + Configuration.getMapName() + PathUtils.MAP_CACHE_FILE_EXT);
         } catch (IOException e) {
             Log.logErr("Could not find/load map navigation data. Path-finding may be very slow!");
         }
@@ -80,7 +81,7 @@ public class RunClient {
     private static void setupCommunicationClient() {
         // The server is always expected on this machine, and only the port comes from
         // configuration.
-        ClientSocketChannelProvider provider = new ClientSocketChannelProvider("localhost", Configuration.getPort());
+        ClientSocketChannelProvider provider = new ClientSocketChannelProvider(Constants.HOST, Configuration.getPort());
         String uuid = Configuration.getUuid();
         int maxResponseTime = Configuration.getMaxResponseTime();
         JSONSerializer serializer = new JSONSerializer();

@@ -2,6 +2,7 @@ package com.norvomex.ctz.mapping;
 
 import com.norvomex.ctz.objects.CTZTileWorld;
 import com.norvomex.ctz.objects.enums.Direction;
+import com.norvomex.files.PathUtils;
 import com.norvomex.game.engine.Point;
 
 import java.io.File;
@@ -46,7 +47,7 @@ public final class NavigationCache {
         System.out.println("Writing nav data...");
         // Adds ".nac" unless the name already ends with it, so "map" becomes "map.nac" and
         // "map.nac" stays as is. loadCompiledData applies the same rule.
-        FileOutputStream writer = new FileOutputStream(fileName + (fileName.endsWith(".nac") ? "" : ".nac"));
+        FileOutputStream writer = new FileOutputStream(fileName + (fileName.endsWith(PathUtils.MAP_CACHE_FILE_EXT) ? "" : PathUtils.MAP_CACHE_FILE_EXT));
         ZipOutputStream zipOutputStream = new ZipOutputStream(writer);
 
         // Write the data
@@ -227,7 +228,7 @@ public final class NavigationCache {
      */
     public static void loadCompiledData(String fileName) throws IOException {
         // Same ".nac" suffix rule as saveNavigationData.
-        File compiledData = new File(fileName + (fileName.endsWith(".nac") ? "" : ".nac"));
+        File compiledData = new File(fileName + (fileName.endsWith(PathUtils.MAP_CACHE_FILE_EXT) ? "" : PathUtils.MAP_CACHE_FILE_EXT));
 
         // Check if exists
         if(!compiledData.exists()) {

@@ -1,6 +1,7 @@
 package com.norvomex.ctz.objects;
 
 import com.norvomex.communication.sides.Side;
+import com.norvomex.ctz.Constants;
 import com.norvomex.ctz.mapping.NavigationCache;
 import com.norvomex.ctz.objects.cores.ControlPointCore;
 import com.norvomex.ctz.objects.cores.PickupCore;
@@ -97,8 +98,8 @@ public class CTZTileWorld implements IWorld {
         teamSpawnLocations = new HashMap<>();
         // Four spawn slots per team, indexed by UnitCallSign ordinal. Only AMBER and BLUE get
         // slots.
-        teamSpawnLocations.put(Team.AMBER, new Point[4]);
-        teamSpawnLocations.put(Team.BLUE, new Point[4]);
+        teamSpawnLocations.put(Team.AMBER, new Point[Constants.NUM_UNITS_PER_SQUAD]);
+        teamSpawnLocations.put(Team.BLUE, new Point[Constants.NUM_UNITS_PER_SQUAD]);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.norvomex.ctz.objects.cores;
 
+import com.norvomex.ctz.Constants;
 import com.norvomex.ctz.objects.enums.ActivateShieldResult;
 import com.norvomex.ctz.objects.enums.MoveResult;
 import com.norvomex.ctz.objects.enums.PickupResult;
@@ -43,7 +44,7 @@ public class UnitCore extends Entity {
      * attempted" value at the origin.
      */
     public UnitCore() {
-        health = 30;
+        health = Constants.DEFAULT_UNIT_HEALTH;
         weaponType = WeaponType.MINI_BLASTER;
         lastShooters = new ArrayList<>();
         lastMoveResult = MoveResult.NO_MOVE_ATTEMPTED;

@@ -50,11 +50,11 @@ public interface IWorld {
      *
      * @param from           Current point before moving an inch towards a direction.
      * @param dir            The direction to check.
-     * @param countEnemies   Whether enemies are considered to block this movement.
-     * @param countMainframe Whether the mainframe is considered to block this movement.
+     * @param blockMovement  Whether tiles that block movement are considered to block this movement.
+     * @param blockBullets   Whether tiles that block bullets are considered to block this movement.
      * @return Whether a unit can move towards dir.
      */
-    boolean canPassFromPointInDirection(Point from, Direction dir, boolean countEnemies, boolean countMainframe);
+    boolean canPassFromPointInDirection(Point from, Direction dir, boolean blockMovement, boolean blockBullets);
 
     /**
      * Gets the distance appropriate for a shot to either hit the "maxRange"-th tile along the given direction,
@@ -62,12 +62,12 @@ public interface IWorld {
      *
      * @param from           Current point of shooter
      * @param dir            The direction to check.
-     * @param countEnemies   Whether enemies are considered to block this movement.
-     * @param countMainframe Whether the mainframe is considered to block this movement.
+     * @param blockMovement  Whether tiles that block movement are considered to block this movement.
+     * @param blockBullets   Whether tiles that block bullets are considered to block this movement.
      * @param maxRange       The shot's range.
      * @return The distance we found from shooter.
      */
-    int rayCastDistance(Point from, Direction dir, boolean countEnemies, boolean countMainframe, int maxRange);
+    int rayCastDistance(Point from, Direction dir, boolean blockMovement, boolean blockBullets, int maxRange);
 
     /**
      * Checks whether a shooter can shoot a target at a certain range taking into account the tiles in between,
